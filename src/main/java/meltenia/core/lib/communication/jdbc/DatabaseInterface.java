@@ -60,9 +60,9 @@ public class DatabaseInterface {
 
     public DatabaseInterface(InterfaceParameters i, boolean connect, boolean autoCommit, boolean timedLogon, boolean allTimed) {
         DatabaseInterfaceInternal(i);
-        // The connect flag is not read: this constructor always tries to connect, and a failure is
-        // visible only in the console output.
-        connectDB(autoCommit, timedLogon, allTimed);
+        if (connect) {
+            connectDB(autoCommit, timedLogon, allTimed);
+        }
     }
 
 // Library Version --------------------------------------------------------------------------------------    
@@ -127,16 +127,15 @@ public class DatabaseInterface {
     }
 
     /**
-     * Only load() decides the result; a failed register() or logon() still returns true and leaves
-     * con null, so the setAutoCommit that follows then fails.
+     * Returns false when load(), register() or logon() fails.
      */
     public boolean connectDB(boolean autoCommit, boolean timedLogin, boolean allTimed) {
         boolean status = load();
         if (status) {
-            register();
+            status = register();
         }
         if (status) {
-            logon();
+            status = logon();
         }
         if (status == false) {
             return false;
@@ -261,6 +260,7 @@ public class DatabaseInterface {
             errorMsg("Register JDBC connection" + e + "\n");
             return false;
         }
+        registered = true;    // remember we registered it
         return true;
     }
 
@@ -270,8 +270,7 @@ public class DatabaseInterface {
         // Starts the session clock that logoff reports, even if the connection attempt below
         // fails.
         connectedTime.start();
-        // Tests registered, which is never set to true, so every logon reloads the driver class
-        // through load().
+        // Loads the driver class unless register() has done so.
         if (!registered) {
             this.load();
         }
@@ -541,6 +540,10 @@ public class DatabaseInterface {
             pwd = "<password>";
         }
 
+        driver = System.getProperty("JDBCdriver", driver);
+        url = System.getProperty("JDBCurl", url);
+        user = System.getProperty("JDBCuser", user);
+        pwd = System.getProperty("JDBCpwd", pwd);
         InterfaceParameters i = new InterfaceParameters(driver, url, user, pwd);
         DatabaseInterface dbi = new DatabaseInterface(i);
         dbi.load();

@@ -22,7 +22,9 @@ public class InterfaceParameters {
     }
     
     public void dump() {
-        
+        System.out.println("JDBCdriver:" + driver);
+        System.out.println("JDBCurl:" + url);
+        System.out.println("JDBCuser:" + user);
     }
     
 }

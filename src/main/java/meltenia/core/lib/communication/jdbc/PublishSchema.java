@@ -54,7 +54,7 @@ public class PublishSchema {
 
     /**
      * If both tables and views are set, the views query replaces the tables one. Each object gets
-     * select only, because grant is called with all flags false.
+     * select and the grants that ins, upd and del ask for.
      */
     public void grantAll(boolean tables, boolean views, boolean ins, boolean upd, boolean del, boolean createPublicSynonym) {
         String sql = "";
@@ -71,7 +71,7 @@ public class PublishSchema {
         int cnt = 1;
         while (SC.next()) {
             // Column 1 holds the object name from user_tables or user_views.
-            grant(SC.getString(1), false, false, false);
+            grant(SC.getString(1), ins, upd, del);
             if (createPublicSynonym) {
                 createPublicSynonym(SourceSchema, SC.getString(1));
             }
@@ -111,6 +111,10 @@ public class PublishSchema {
         user = "RCSYSTEMtables";
         pwd = "<PASSWORD>";
 
+        driver = System.getProperty("JDBCdriver", driver);
+        url = System.getProperty("JDBCurl", url);
+        user = System.getProperty("JDBCuser", user);
+        pwd = System.getProperty("JDBCpwd", pwd);
         InterfaceParameters i = new InterfaceParameters(driver, url, user, pwd);
         DatabaseInterface dbi = new DatabaseInterface(i);
         dbi.load();

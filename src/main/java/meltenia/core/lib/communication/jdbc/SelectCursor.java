@@ -22,8 +22,12 @@ public class SelectCursor {
     private ResultSetMetaData RSMD;
     private int ColumnCount = 0;
 
+    /**
+     * Opens the cursor on the connection of the latest logon.
+     */
     public SelectCursor(String sql) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        SQL = sql;
+        open(DatabaseInterface.dbConnectionStatic());
     }
 
     /**
@@ -73,7 +77,7 @@ public class SelectCursor {
 
     /**
      * Loads metadata on first use and returns -1 for a column past the count. For a column in
-     * range it prints the label and returns 0.
+     * range it prints the label and returns its java.sql.Types value.
      */
     public int getDataTypeId(int columnId) {
         try {
@@ -84,6 +88,7 @@ public class SelectCursor {
                 return -1;
             }
             System.out.println("Column Label:" + RSMD.getColumnLabel(columnId));
+            return RSMD.getColumnType(columnId);
         } catch (SQLException SX) {
             System.out.println("getDataTypeId : SQLEXCEPTION:\n" + SX.getMessage());
             System.exit(100);
@@ -210,10 +215,13 @@ public class SelectCursor {
         if (dbi.getDebugSelect()){
             LowLevelBasicTerminalAndLogging.printLogLine(sql);
         }
-        Connection con = dbi.dbConnection();
+        open(dbi.dbConnection());
+    }
+
+    private void open(Connection con) {
         try {
             stmt = con.createStatement();
-            rs = stmt.executeQuery(sql);
+            rs = stmt.executeQuery(SQL);
         } catch (SQLException e) {
             System.out.println(SQL);
             System.out.println(e);

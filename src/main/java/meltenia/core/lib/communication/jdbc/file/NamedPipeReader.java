@@ -204,6 +204,10 @@ public class NamedPipeReader {
             user = "webuser";
             pwd = "<PASSWORD>";
         }
+        driver = System.getProperty("JDBCdriver", driver);
+        url = System.getProperty("JDBCurl", url);
+        user = System.getProperty("JDBCuser", user);
+        pwd = System.getProperty("JDBCpwd", pwd);
         InterfaceParameters i = new InterfaceParameters(driver, url, user, pwd);
         DatabaseInterface dbi = new DatabaseInterface(i);
         dbi.load();
