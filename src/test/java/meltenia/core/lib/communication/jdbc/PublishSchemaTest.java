@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 public class PublishSchemaTest {
 
-    // H2 in Oracle mode, with the stub dictionary views: the stand-in for the Oracle server
+    // H2 in Oracle mode, the stand-in for the Oracle server, loaded by one RUNSCRIPT statement
     public static DatabaseInterface oracleStandIn(String db, String runScript) {
         DatabaseInterface dbi = new DatabaseInterface(new InterfaceParameters("org.h2.Driver", "jdbc:h2:mem:" + db + ";MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", ""));
         dbi.connectDB(true, false, false);

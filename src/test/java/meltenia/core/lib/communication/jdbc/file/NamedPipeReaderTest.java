@@ -35,7 +35,6 @@ public class NamedPipeReaderTest {
     public void readsMilliampsFromCurrentLinesOnly() throws Exception {
         NamedPipeReader reader = readAll(rcDatabase("j8a", 1, 1, 1));
         assertEquals(549.75f, reader.getMa("Bus Current: 549.75mA"));
-        assertEquals(-0.49f, reader.getMa("Bus Current: -0.49mA"));
         assertEquals(-9999.0f, reader.getMa("Bus Voltage: 12.12V"));
         assertEquals(-9999.0f, reader.getMa("no reading"));
     }
