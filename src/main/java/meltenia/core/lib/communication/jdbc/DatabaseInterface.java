@@ -243,7 +243,9 @@ public class DatabaseInterface {
      */
     public boolean register() {
         if (!loaded) {
-            this.load();
+            if (!this.load()) {
+                return false;
+            }
         }
         if (!SilentMode) {
             infoMsg(50, "register JDBC driver:" + ifp.driver);
@@ -457,8 +459,7 @@ public class DatabaseInterface {
      */
     public String executeSQL2(String sql, int errorlevel) {
         String tmp = "";
-        try {
-            Statement stmt = con.createStatement();
+        try (Statement stmt = con.createStatement()) {
             ResultSet rset = stmt.executeQuery(sql);
             // Every row is read; only the last value is kept.
             while (rset.next()) {
@@ -494,8 +495,7 @@ public class DatabaseInterface {
         }
 
         double tmp = 0;
-        try {
-            Statement stmt = con.createStatement();
+        try (Statement stmt = con.createStatement()) {
             ResultSet rset = stmt.executeQuery(sql);
             while (rset.next()) {
                 tmp = rset.getDouble(1);

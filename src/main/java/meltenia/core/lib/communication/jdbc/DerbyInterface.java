@@ -102,8 +102,9 @@ public class DerbyInterface {
             Class.forName(driver);
 
             conn = DriverManager.getConnection(connectionURL);
-            // The statement created here is not used.
+            // The statement created here is not used and is closed again.
             Statement s = conn.createStatement();
+            s.close();
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -115,8 +116,7 @@ public class DerbyInterface {
         int cnt = 0;
         String sql = "select columnname,columndefault from sys.SYSCOLUMNS where referenceid=?  order by columnnumber";
         System.out.println(sql);
-        try {
-            PreparedStatement sc = conn.prepareStatement(sql);
+        try (PreparedStatement sc = conn.prepareStatement(sql)) {
             sc.setString(1, tid);
             ResultSet rs = sc.executeQuery();
             while (rs.next()) {
@@ -141,8 +141,7 @@ public class DerbyInterface {
         if (debug) {
             System.out.println(sql);
         }
-        try {
-            Statement sc = conn.createStatement();
+        try (Statement sc = conn.createStatement()) {
             ResultSet rs = sc.executeQuery(sql);
             while (rs.next()) {
                 cnt++;
@@ -176,8 +175,7 @@ public class DerbyInterface {
             System.out.println(sql);
         }
         int cnt = 0;
-        try {
-            Statement sc = conn.createStatement();
+        try (Statement sc = conn.createStatement()) {
             ResultSet rs = sc.executeQuery(sql);
             while (rs.next()) {
                 cnt = rs.getInt(1);
@@ -214,8 +212,7 @@ public class DerbyInterface {
             System.out.println(sql);
         }
 
-        try {
-            PreparedStatement sc = conn.prepareStatement(sql);
+        try (PreparedStatement sc = conn.prepareStatement(sql)) {
             sc.setString(1, tid);
             ResultSet rs = sc.executeQuery();
             while (rs.next()) {
@@ -246,8 +243,7 @@ public class DerbyInterface {
         if (debug) {
             System.out.println(sql);
         }
-        try {
-            Statement sc = conn.createStatement();
+        try (Statement sc = conn.createStatement()) {
             ResultSet rs = sc.executeQuery(sql);
             ResultSetMetaData rsmd = rs.getMetaData();
             ret = rsmd.getColumnTypeName(1);
@@ -265,8 +261,7 @@ public class DerbyInterface {
         if (debug) {
             System.out.println(sql);
         }
-        try {
-            Statement sc = conn.createStatement();
+        try (Statement sc = conn.createStatement()) {
             ResultSet rs = sc.executeQuery(sql);
             ResultSetMetaData rsmd = rs.getMetaData();
             // This is the display width, not the declared storage length.
@@ -285,8 +280,7 @@ public class DerbyInterface {
         if (debug) {
             System.out.println(sql);
         }
-        try {
-            Statement sc = conn.createStatement();
+        try (Statement sc = conn.createStatement()) {
             ResultSet rs = sc.executeQuery(sql);
             while (rs.next()) {
                 cnt++;
@@ -315,8 +309,7 @@ public class DerbyInterface {
         if (debug) {
             System.out.println(sql);
         }
-        try {
-            PreparedStatement sc = conn.prepareStatement(sql);
+        try (PreparedStatement sc = conn.prepareStatement(sql)) {
             sc.setString(1, tableName);
             ResultSet rs = sc.executeQuery();
             while (rs.next()) {
@@ -330,17 +323,17 @@ public class DerbyInterface {
         return tid;
     }
 
-    // executeDML
+    // executeDML; returns -1 when the statement fails, else 0
     public int doDML(String sql) {
         if (debug) {
             System.out.println(sql);
         }
         int cnt = 0;
-        try {
-            Statement si = conn.createStatement();
+        try (Statement si = conn.createStatement()) {
             si.execute(sql);
         } catch (Exception e) {
             System.out.println(e);
+            cnt = -1;
         }
         return cnt;
     }
@@ -356,8 +349,7 @@ public class DerbyInterface {
         if (debug) {
             System.out.println(sql);
         }
-        try {
-            Statement sc = con.createStatement();
+        try (Statement sc = con.createStatement()) {
             ResultSet rs = sc.executeQuery(sql);
             while (rs.next()) {
                 sic.addParameter(rs.getString(1), rs.getString(2));
@@ -381,8 +373,7 @@ public class DerbyInterface {
         if (debug) {
             System.out.println(sql);
         }
-        try {
-            Statement sc = conn.createStatement();
+        try (Statement sc = conn.createStatement()) {
             ResultSet rs = sc.executeQuery(sql);
             while (rs.next()) {
                 sic.addParameter(rs.getString(1), rs.getString(2));

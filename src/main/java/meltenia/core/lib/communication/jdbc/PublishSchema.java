@@ -76,6 +76,7 @@ public class PublishSchema {
                 createPublicSynonym(SourceSchema, SC.getString(1));
             }
         }
+        SC.close();
     }
 
     public static void main(String[] args) {

@@ -111,11 +111,12 @@ public class SelectCursor {
     }
 
     /**
-     * Closes only the ResultSet; the Statement stays open.
+     * Closes the ResultSet and its Statement.
      */
     public void close() {
         try {
             rs.close();
+            stmt.close();
         } catch (SQLException e) {
             System.out.println(SQL);
             System.out.println(e);

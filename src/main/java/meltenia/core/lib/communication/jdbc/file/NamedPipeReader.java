@@ -85,7 +85,7 @@ public class NamedPipeReader {
 
     /**
      * The loop never exits on its own. At end of pipe readLine returns null and getMa throws; that
-     * exception, or any other, is swallowed and the constructor returns.
+     * exception, or any other, is swallowed, the pipe is closed and the constructor returns.
      */
     NamedPipeReader(DatabaseInterface dbi, String name, boolean rollback) {
 
@@ -94,8 +94,7 @@ public class NamedPipeReader {
         int malimit = getDelayRate(dbi, 200, -1);
         // Counts readings left until the next insert.
         int delayCounter = shortdelay;
-        try {
-            RandomAccessFile pipe = new RandomAccessFile(name, "rw");
+        try (RandomAccessFile pipe = new RandomAccessFile(name, "rw")) {
             boolean cont = true;
             while (cont) {
                 String res = "Bus Current: -0.49mA";
