@@ -19,7 +19,7 @@ public class DatabaseInterfaceTest {
 
     @Test
     public void connectsAndLogsOff() throws Exception {
-        DatabaseInterface dbi = derby("j1;create=true");
+        DatabaseInterface dbi = derby("connect;create=true");
         assertTrue(dbi.verifyAndPrintLibraryVersion(301));
         assertEquals("org.apache.derby.jdbc.EmbeddedDriver", dbi.getDatabaseDriverName());
         assertTrue(dbi.connectDB(false, false, false));
@@ -33,14 +33,14 @@ public class DatabaseInterfaceTest {
         DatabaseInterface dbi = derby("missing");
         assertFalse(dbi.connectDB(true, false, false));
         assertNull(dbi.dbConnection());
-        DatabaseInterface notConnected = new DatabaseInterface(derbyParameters("j1b;create=true"), false, true, false, false);
+        DatabaseInterface notConnected = new DatabaseInterface(derbyParameters("connectFlag;create=true"), false, true, false, false);
         assertNull(notConnected.dbConnection());
-        assertNotNull(new DatabaseInterface(derbyParameters("j1b;create=true"), true, true, false, false).dbConnection());
+        assertNotNull(new DatabaseInterface(derbyParameters("connectFlag;create=true"), true, true, false, false).dbConnection());
     }
 
     @Test
     public void dmlAndSingleValueQueries() {
-        DatabaseInterface dbi = derby("j2;create=true");
+        DatabaseInterface dbi = derby("dml;create=true");
         dbi.connectDB(true, false, true);
         dbi.setSQLprint(true);
         assertTrue(dbi.dml("create table t (id int, name varchar(20), val double)"));
@@ -63,7 +63,7 @@ public class DatabaseInterfaceTest {
 
     @Test
     public void rollbackUndoesAndCommitKeeps() {
-        DatabaseInterface dbi = derby("j3;create=true");
+        DatabaseInterface dbi = derby("transactions;create=true");
         dbi.connectDB(true, false, false);
         dbi.dml("create table t (id int)");
         assertTrue(dbi.setAutoCommit(false));

@@ -30,7 +30,7 @@ public class PublishSchemaTest {
 
     @Test
     public void grantsToPublicForTablesAndViews() throws Exception {
-        DatabaseInterface dbi = oracleStandIn("j7", "RUNSCRIPT FROM 'stubs/oracle-dictionary.sql'");
+        DatabaseInterface dbi = oracleStandIn("publish", "RUNSCRIPT FROM 'stubs/oracle-dictionary.sql'");
         dbi.dml("create table a (x int)");
         dbi.dml("create table b (x int)");
         dbi.dml("create view v as select x from a");

@@ -21,7 +21,7 @@ public class SelectCursorTest {
 
     @Test
     public void walksRowsWithTypedValuesAndMetadata() throws Exception {
-        DatabaseInterface dbi = loggedOn("j4");
+        DatabaseInterface dbi = loggedOn("cursor");
         dbi.debugSelect(true);
         SelectCursor SC = new SelectCursor(dbi, "select id, val, name, ts from t order by id");
         SC.enableMetadata();
@@ -45,7 +45,7 @@ public class SelectCursorTest {
 
     @Test
     public void oneArgumentCursorUsesLatestLogonAndGivesTypes() {
-        loggedOn("j4b");
+        loggedOn("latestLogon");
         SelectCursor SC = new SelectCursor("select id, name from t order by id");
         int rows = 0;
         while (SC.next()) {

@@ -33,7 +33,7 @@ public class NamedPipeReaderTest {
 
     @Test
     public void readsMilliampsFromCurrentLinesOnly() throws Exception {
-        NamedPipeReader reader = readAll(rcDatabase("j8a", 1, 1, 1));
+        NamedPipeReader reader = readAll(rcDatabase("milliamps", 1, 1, 1));
         assertEquals(549.75f, reader.getMa("Bus Current: 549.75mA"));
         assertEquals(-9999.0f, reader.getMa("Bus Voltage: 12.12V"));
         assertEquals(-9999.0f, reader.getMa("no reading"));
@@ -41,7 +41,7 @@ public class NamedPipeReaderTest {
 
     @Test
     public void logsReadingsAtTheConfiguredRate() throws Exception {
-        DatabaseInterface dbi = rcDatabase("j8b", 2, 5, 100);
+        DatabaseInterface dbi = rcDatabase("rate", 2, 5, 100);
         readAll(dbi, "Bus Voltage: 12.0V", "Bus Current: 10.0mA", "Bus Current: 20.0mA",
                 // slow: 5 readings to the next insert, cut short by a reading at the limit
                 "Bus Current: 30.0mA", "Bus Voltage: 11.5V", "Bus Current: 150.0mA", "Bus Current: 40.0mA",
@@ -59,7 +59,7 @@ public class NamedPipeReaderTest {
 
     @Test
     public void rollbackModeKeepsNoRows() throws Exception {
-        DatabaseInterface dbi = rcDatabase("j8c", 1, 1, 100);
+        DatabaseInterface dbi = rcDatabase("rollback", 1, 1, 100);
         Thread reader = new Thread(() -> new NamedPipeReader(dbi, "target/rollback-pipe", true));
         reader.setDaemon(true);
         reader.start();
