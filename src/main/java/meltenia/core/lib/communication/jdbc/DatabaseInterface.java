@@ -140,11 +140,7 @@ public class DatabaseInterface {
         if (status == false) {
             return false;
         }
-        if (autoCommit) {
-            setAutoCommit(autoCommit);
-        } else {
-            this.setAutoCommit(autoCommit);
-        }
+        setAutoCommit(autoCommit);
         // allTimed turns on the print flags as well as the timing flags, so every SELECT and DML
         // statement is logged.
         if (allTimed) {
@@ -362,8 +358,7 @@ public class DatabaseInterface {
     }
 
     public boolean dml(String sql) {
-        boolean tmp = dml2(sql, 2);
-        return tmp;
+        return dml2(sql, 2);
     }
 
     /**
@@ -480,8 +475,7 @@ public class DatabaseInterface {
     }
 
     public int getInt(String sql) {
-        double tmp = getSQLvalue(sql);
-        return (int) tmp;
+        return (int) getSQLvalue(sql);
     }
 
     /**
