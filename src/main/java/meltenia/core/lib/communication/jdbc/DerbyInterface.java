@@ -27,8 +27,7 @@ public class DerbyInterface {
 
     public InterfaceParameters getInterfaceParameters() {
         // Empty user and password; the embedded driver opens the database from the URL alone.
-        InterfaceParameters i = new InterfaceParameters(this.getDriver(), this.getConnectionUrl(), "", "");
-        return i;
+        return new InterfaceParameters(this.getDriver(), this.getConnectionUrl(), "", "");
     }
 
     public DatabaseInterface getDatabaseInterface() {
@@ -163,8 +162,7 @@ public class DerbyInterface {
         if (tid.equals("")) {
             return "";
         }
-        String cname = this.getColumnName(tid, columnId);
-        return cname;
+        return this.getColumnName(tid, columnId);
     }
 
     /**
@@ -236,7 +234,6 @@ public class DerbyInterface {
 
     public String getColumnType(String tableName, String columnName) {
         String ret = "";
-        int cnt = 0;
         // Names are concatenated into the SQL, so they must be valid identifiers. The query reads
         // the whole table only for its metadata.
         String sql = "select " + columnName + " from " + tableName;
@@ -256,7 +253,6 @@ public class DerbyInterface {
 
     public int getColumnLen(String tableName, String columnName) {
         int ret = 0;
-        int cnt = 0;
         String sql = "select " + columnName + " from " + tableName;
         if (debug) {
             System.out.println(sql);
@@ -304,7 +300,6 @@ public class DerbyInterface {
      */
     public String getTableId(String tableName) {
         String tid = "";
-        int cnt = 0;
         String sql = "select TABLEID from SYS.SYSTABLES where tablename=?";
         if (debug) {
             System.out.println(sql);
@@ -313,7 +308,6 @@ public class DerbyInterface {
             sc.setString(1, tableName);
             ResultSet rs = sc.executeQuery();
             while (rs.next()) {
-                cnt++;
                 tid = rs.getString(1);
             }
             rs.close();
