@@ -68,7 +68,6 @@ public class PublishSchema {
         // This must run before printMetaData, which reads the metadata and column count it sets.
         SC.enableMetadata();
         SC.printMetaData(0, false, false);
-        int cnt = 1;
         while (SC.next()) {
             // Column 1 holds the object name from user_tables or user_views.
             grant(SC.getString(1), ins, upd, del);

@@ -194,7 +194,6 @@ public class SelectCursor {
      * Returns null both for SQL NULL and after an error.
      */
     public Timestamp getSqlTimestamp(int position) {
-        Timestamp t = null;
         try {
             return rs.getTimestamp(position);
         } catch (SQLException e) {
@@ -205,7 +204,7 @@ public class SelectCursor {
         } catch (SQLException e) {
             System.out.println(e);
         }
-        return t;
+        return null;
     }
 
     /**

@@ -16,7 +16,6 @@ public class NamedPipeReader {
 
     public static void sleepMS(int ms) {
         try {
-            Thread.currentThread();
             Thread.sleep(ms);
         } catch (InterruptedException e) {
         }
@@ -58,7 +57,6 @@ public class NamedPipeReader {
         if (msg.contains("mA") && msg.contains(":")) {
             int start = msg.indexOf(":");
             int end = msg.indexOf("mA");
-            int len = end - start;
             String msg2 = msg.substring(start + 2, end);
             ma = Float.parseFloat(msg2);
         }
@@ -174,8 +172,7 @@ public class NamedPipeReader {
     private String getSQL(double maxma, double minma) {
         String ModuleName = "M021";
         int SensorId = 200;
-        String sql = "";
-        sql = "insert into rccurrentlog(logentry,logts,swversion,module,sensor,ma,v) values (rcasequence.nextval,systimestamp,";
+        String sql = "insert into rccurrentlog(logentry,logts,swversion,module,sensor,ma,v) values (rcasequence.nextval,systimestamp,";
         sql += "3,'" + ModuleName + "','" + SensorId + "',";
         sql += maxma + ",";
         sql += Volt + ")";
