@@ -460,7 +460,6 @@ public class DatabaseInterface {
             while (rset.next()) {
                 tmp = rset.getString(1);
             }
-            stmt.close();
 
         } catch (SQLException e) {
             if (errorlevel < 99) {
@@ -494,7 +493,6 @@ public class DatabaseInterface {
             while (rset.next()) {
                 tmp = rset.getDouble(1);
             }
-            stmt.close();
 
         } catch (SQLException e) {
             System.err.println("-------------------------------------------");

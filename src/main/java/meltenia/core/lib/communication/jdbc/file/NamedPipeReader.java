@@ -144,7 +144,6 @@ public class NamedPipeReader {
                     }
                 }
             }
-            pipe.close();
         } catch (Exception e) {
             //ignore
         }
